@@ -64,6 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		findViewById(R.id.btn_camera).setOnClickListener(this);
 		findViewById(R.id.btn_gallery).setOnClickListener(this);
+		findViewById(R.id.btn_help).setOnClickListener(this);
 
 		// The tutorial flag lives in the private "MyPrefs" file, separate from the default
 		// preferences; a missing key counts as true, so the tutorial branch is taken on a fresh
@@ -80,6 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			SharedPreferences.Editor edit = appPreferences.edit();
 			edit.putBoolean("isAppInstalled", true);
 			edit.commit();
+			createShortCut();
 		}
 
 		if (isTutOpen) {

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
@@ -90,6 +91,7 @@ public class ShareActivity extends Activity {
         // Must stay paired with the unregisterReceiver call in onDestroy, or the receiver outlives
         // the activity.
         registerReceiver(removewatermark_update, new IntentFilter("Remove_Watermark"));
+        mAd = MobileAds.getRewardedVideoAdInstance(this);
         
 
         image = (ImageView) findViewById(R.id.image);
