@@ -6,16 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -52,13 +49,17 @@ public class AddBackgroundActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_BACKGROUND_FROM_GALLERY) {
+			Bitmap picked = null;
 			try {
-				background = ImageUtils.getResampleImageBitmap(data.getData(), this, cutout.getWidth());
+				picked = ImageUtils.getResampleImageBitmap(data.getData(), this, cutout.getWidth());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (background != null)
+			// Stretched to the cut-out's size, so the frame stays the size of the saved picture.
+			if (picked != null) {
+				background = Bitmap.createScaledBitmap(picked, cutout.getWidth(), cutout.getHeight(), true);
 				backgroundImage.setImageBitmap(background);
+			}
 		}
 	}
 
@@ -129,18 +130,9 @@ public class AddBackgroundActivity extends Activity {
 			Canvas canvas = new Canvas(resultBitmap);
 			canvas.drawColor(Color.WHITE);
 			if (background != null)
-				canvas.drawBitmap(background, null, new Rect(0, 0, cutout.getWidth(), cutout.getHeight()), null);
+				canvas.drawBitmap(background, 0, 0, null);
 			canvas.drawBitmap(cutout, matrix, null);
-			try {
-				File file = FeatherActivity.saveImage(AddBackgroundActivity.this, resultBitmap);
-				Intent intent = new Intent(AddBackgroundActivity.this, ShareActivity.class);
-				intent.putExtra("path", file.getAbsolutePath());
-				intent.putExtra("fromAddBackground", true);
-				startActivity(intent);
-			} catch (IOException e) {
-				e.printStackTrace();
-				Toast.makeText(AddBackgroundActivity.this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
-			}
+			FeatherActivity.saveAndShare(AddBackgroundActivity.this, resultBitmap, "fromAddBackground");
 		}
 	}
 }

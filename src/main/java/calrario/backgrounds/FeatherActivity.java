@@ -1,7 +1,6 @@
 package calrario.backgrounds;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
@@ -55,21 +54,30 @@ public class FeatherActivity extends Activity {
 	}
 
 	/**
-	 * Writes the bitmap as a PNG into the app's folder of the public Pictures directory and asks
-	 * the media scanner to index it.
+	 * Writes the picture as a PNG into the app's folder of the public Pictures directory, asks the
+	 * media scanner to index it and opens the share screen on it with the given flag set.
 	 */
-	static File saveImage(Context context, Bitmap picture) throws IOException {
-		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
-		folder.mkdirs();
-		File file = new File(folder, System.currentTimeMillis() + ".png");
-		FileOutputStream fOut = new FileOutputStream(file);
+	static void saveAndShare(Activity activity, Bitmap picture, String flag) {
 		try {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		} finally {
-			fOut.close();
+			File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
+			folder.mkdirs();
+			File file = new File(folder, System.currentTimeMillis() + ".png");
+			FileOutputStream fOut = new FileOutputStream(file);
+			try {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			} finally {
+				fOut.close();
+			}
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+
+			Intent intent = new Intent(activity, ShareActivity.class);
+			intent.putExtra("path", file.getAbsolutePath());
+			intent.putExtra(flag, true);
+			activity.startActivity(intent);
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(activity, activity.getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
 		}
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-		return file;
 	}
 
 	class FeatherChangeListener implements SeekBar.OnSeekBarChangeListener {
@@ -99,16 +107,7 @@ public class FeatherActivity extends Activity {
 	class SaveClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			try {
-				File file = saveImage(FeatherActivity.this, ImageUtils.bitmapmasking(original, bitmap));
-				Intent intent = new Intent(FeatherActivity.this, ShareActivity.class);
-				intent.putExtra("path", file.getAbsolutePath());
-				intent.putExtra("showTbg", true);
-				startActivity(intent);
-			} catch (IOException e) {
-				e.printStackTrace();
-				Toast.makeText(FeatherActivity.this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
-			}
+			saveAndShare(FeatherActivity.this, ImageUtils.bitmapmasking(original, bitmap), "showTbg");
 		}
 	}
 
