@@ -48,6 +48,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			selectedImageUri = savedInstanceState.getParcelable("selectedImageUri");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -114,9 +116,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT < 23)
 			return true;
 
-		// Returns true when either permission is granted, not only when both are.
+		// Returns true only when both permissions are granted.
 		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+				&& checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 			return true;
 
 		return false;
@@ -155,14 +157,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Requests only WRITE_EXTERNAL_STORAGE under the same request code, unlike the direct path
-	 * that also asks for CAMERA.
+	 * Requests both permissions under the same request code, as the direct path does.
 	 */
 	class PermissionRequestListener implements DialogInterface.OnClickListener {
 		@TargetApi(23)
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_READ_WRITE_PERMISSION);
+			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, REQUEST_READ_WRITE_PERMISSION);
 		}
 	}
 
@@ -216,9 +217,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			SharedPreferences.Editor edit = sharedpreferences.edit();
 			edit.clear();
 			edit.commit();
-			// Points EraserActivity at a fixed android.resource Uri for a bundled image, not a
-			// user-picked one.
-			selectedImageUri = Uri.parse("android.resource://com.lillc.background_photo_eraser/2130837730");
+			// Points EraserActivity at the bundled demo image, not a user-picked one.
+			selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo);
 			Intent demoIntent = new Intent(MainActivity.this, EraserActivity.class);
 			demoIntent.setData(selectedImageUri);
 			startActivity(demoIntent);
@@ -238,13 +238,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			// The camera result carries no Uri of its own; it relies on selectedImageUri set in
 			// onCameraButtonClick, which is static and can be overwritten by another pick in
-			// between.
+			// between, and which onCreate restores after the process was killed.
 			if (requestCode == SELECT_PICTURE_FROM_CAMERA) {
 				Intent imageeditor = new Intent(MainActivity.this, EraserActivity.class);
 				imageeditor.setData(selectedImageUri);
 				startActivity(imageeditor);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("selectedImageUri", selectedImageUri);
 	}
 
 	/**
@@ -337,7 +343,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@TargetApi(23)
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			selectedImageUri = Uri.parse("android.resource://com.lillc.background_photo_eraser/2130837730");
+			selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo);
 			Intent demoIntent = new Intent(MainActivity.this, EraserActivity.class);
 			demoIntent.setData(selectedImageUri);
 			startActivity(demoIntent);

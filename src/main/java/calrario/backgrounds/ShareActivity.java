@@ -237,8 +237,8 @@ public class ShareActivity extends Activity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() + " " + path, Toast.LENGTH_SHORT).show();
                 try {
                     // Reuses the current bitmap's width, so the reloaded image keeps the size of
-                    // the one on screen.
-                    imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this, imageBit.getWidth());
+                    // the one on screen; with none shown yet, the screen width, as onCreate uses.
+                    imageBit = ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this, imageBit != null ? imageBit.getWidth() : getResources().getDisplayMetrics().widthPixels);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -480,9 +480,9 @@ public class ShareActivity extends Activity {
             class SendEmailListener implements DialogInterface.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Builds a mailto-style body for ACTION_SENDTO; subject and body are
+                    // Builds a mailto: Uri for ACTION_SENDTO; subject and body are
                     // URI-encoded so spaces and symbols survive.
-                    String uriText = "support@example.com?cc=" + "" + "&subject="
+                    String uriText = "mailto:support@example.com?cc=" + "" + "&subject="
                             + Uri.encode(getResources().getString(R.string.app_name)) + "&body="
                             + Uri.encode(getResources().getString(R.string.email_msg));
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class MainActivityTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
 		Intent demo = shadowOf(main).peekNextStartedActivity();
-		assertOpensEraserOn(main, Uri.parse("android.resource://" + app.getPackageName() + "/2130837730"));
+		assertOpensEraserOn(main, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.drawable.demo));
 		EraserActivity eraser = Robolectric.buildActivity(EraserActivity.class, demo).setup().get();
 		assertFalse(eraser.isFinishing());
 		assertEquals(320, eraser.original.getWidth());
@@ -95,7 +96,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void permissionsAreAskedUntilOneIsGranted() {
+	public void permissionsAreAskedUntilBothAreGranted() {
 		assertArrayEquals(new String[] { WRITE, CAMERA }, shadowOf(launch()).getLastRequestedPermission().requestedPermissions);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -103,12 +104,15 @@ public class MainActivityTest {
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
 		controller.start().resume();
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertArrayEquals(new String[] { WRITE }, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+		assertArrayEquals(new String[] { WRITE, CAMERA }, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
 		controller.pause().resume();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(controller.get().isFinishing());
 
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
 		shadowOf(app).grantPermissions(CAMERA);
+		assertArrayEquals(new String[] { WRITE, CAMERA }, shadowOf(launch()).getLastRequestedPermission().requestedPermissions);
+		shadowOf(app).grantPermissions(WRITE);
 		assertNull(shadowOf(launch()).getLastRequestedPermission());
 	}
 
@@ -129,6 +133,14 @@ public class MainActivityTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
 		assertOpensEraserOn(main, output);
+
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		MainActivity.selectedImageUri = null;
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		shadowOf(restarted).getNextStartedActivity();
+		restarted.onActivityResult(906, Activity.RESULT_OK, null);
+		assertOpensEraserOn(restarted, output);
 
 		controller.pause().stop().destroy();
 		assertFalse(temp.exists());

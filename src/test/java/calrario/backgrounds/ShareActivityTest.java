@@ -155,6 +155,14 @@ public class ShareActivityTest {
 		assertEquals(PICTURE, BitmapFactory.decodeFile(png.getPath()).getPixel(10, 10));
 
 		ShadowToast.reset();
+		File blank = new File(png.getParentFile(), "blank.png");
+		Files.write(blank.toPath(), new byte[0]);
+		ShareActivity share = share(blank, "fromAddBackground");
+		share.onRewarded(null);
+		assertEquals("Saved to " + blank.getPath(), awaitToast());
+		assertEquals(PICTURE, shown(share, R.id.image).getPixel(10, 10));
+
+		ShadowToast.reset();
 		share(new File(png.getParentFile(), "missing/composed.png"), "fromAddBackground").onRewarded(null);
 		assertEquals("The image could not be saved.", awaitToast());
 	}
