@@ -24,8 +24,8 @@ public class Vector2D extends PointF{
 
 		before.normalize();
 		current.normalize();
-		double angle1 = (double) Math.atan2(before.y, before.x);
-		double angle2 = (double) Math.atan2(current.y, current.x);		
+		double angle1 = Math.atan2(before.y, before.x);
+		double angle2 = Math.atan2(current.y, current.x);		
 		return (float) ((angle2 - angle1) * (180 / Math.PI));
 	}
 
