@@ -111,9 +111,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasReadWritePermission() {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 
 		// Returns true only when both permissions are granted.
@@ -125,19 +125,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestReadWritePermission() {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		// The explanation dialog appears only when the system flags rationale for both
 		// permissions; otherwise both are requested directly.
 		if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 			int style;
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				style = android.R.style.Theme_DeviceDefault_Dialog;
 			else
 				style = android.R.style.Theme_Dialog;
 
-			final Activity activity = this;
 			AlertDialog alertDialog = new AlertDialog.Builder(this, style).setTitle(getResources().getString(R.string.permission_request))
 					.setMessage(getResources().getString(R.string.request_read_write_permission)).setCancelable(false)
 					.setPositiveButton(getResources().getString(R.string.ok), new PermissionRequestListener())
@@ -145,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							((Activity) activity).finish();
+							finish();
 						}
 					}).create();
 			// The animation is set on the window attributes after create() and before show(), so
@@ -160,7 +159,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Requests both permissions under the same request code, as the direct path does.
 	 */
 	class PermissionRequestListener implements DialogInterface.OnClickListener {
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA }, REQUEST_READ_WRITE_PERMISSION);
@@ -181,9 +180,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_help:
 			// On SDK 14 and above the inner check is always true, so style is always
 			// Theme_DeviceDefault_Dialog here.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				int style;
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					style = android.R.style.Theme_DeviceDefault_Dialog;
 				else
 					style = android.R.style.Theme_Dialog;
@@ -323,7 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		int style;
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			style = android.R.style.Theme_DeviceDefault_Dialog;
 		else
 			style = android.R.style.Theme_Dialog;
@@ -340,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	class DefaultImageEraserListener implements DialogInterface.OnClickListener {
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			selectedImageUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.demo);
@@ -361,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	class RateAppListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intent = (new Intent(Intent.ACTION_VIEW));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The store link is built from the runtime package name, so it follows whatever
 			// package the app is installed as.
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
