@@ -234,7 +234,7 @@ public class ShareActivity extends Activity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (isSaved) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString() + " " + path, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved) + " " + path, Toast.LENGTH_SHORT).show();
                 try {
                     // Reuses the current bitmap's width, so the reloaded image keeps the size of
                     // the one on screen; with none shown yet, the screen width, as onCreate uses.
@@ -273,7 +273,7 @@ public class ShareActivity extends Activity {
             // Copied as mutable so the shared static bitmap is never recycled or changed here.
             result = AddBackgroundActivity.resultBitmap.copy(AddBackgroundActivity.resultBitmap.getConfig(), true);
         } else {
-            Bitmap blackPath = FeatherActivity.bitmap.copy(FeatherActivity.bitmap.getConfig(), true);
+            Bitmap mask = FeatherActivity.bitmap.copy(FeatherActivity.bitmap.getConfig(), true);
 
             try {
                 Bitmap originalbitmap = null;
@@ -286,17 +286,17 @@ public class ShareActivity extends Activity {
 
                 // The mask is scaled to the original image's size before masking, so both inputs
                 // match pixel for pixel.
-                Bitmap tempbig2 = ImageUtils.bitmapmasking(originalbitmap, Bitmap.createScaledBitmap(blackPath, originalbitmap.getWidth(), originalbitmap.getHeight(), true));
+                Bitmap masked = ImageUtils.bitmapmasking(originalbitmap, Bitmap.createScaledBitmap(mask, originalbitmap.getWidth(), originalbitmap.getHeight(), true));
                 // The original is not needed after masking; it is recycled early to lower peak
                 // memory.
                 originalbitmap.recycle();
 
-                result = Bitmap.createBitmap(tempbig2.getWidth(), tempbig2.getHeight(), tempbig2.getConfig());
+                result = Bitmap.createBitmap(masked.getWidth(), masked.getHeight(), masked.getConfig());
                 Canvas canvas = new Canvas(result);
                 // Filled white first, so areas the mask makes transparent come out white in the
                 // output.
                 canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(tempbig2, 0, 0, null);
+                canvas.drawBitmap(masked, 0, 0, null);
 
             } catch (OutOfMemoryError ex) {
                 try {
@@ -344,8 +344,7 @@ public class ShareActivity extends Activity {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     class BackClickListener implements View.OnClickListener {
@@ -384,7 +383,7 @@ public class ShareActivity extends Activity {
                         share.putExtra(Intent.EXTRA_TEXT,
                                 getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                        startActivity(Intent.createChooser(share, getString(R.string.shareusing).toString()));
+                        startActivity(Intent.createChooser(share, getString(R.string.shareusing)));
                     } catch (Exception e) {
                     }
                     ringProgressDialog.dismiss();
@@ -417,15 +416,15 @@ public class ShareActivity extends Activity {
         public void onClick(View v) {
 
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            int version = android.R.style.Theme_Dialog;
+            int style = android.R.style.Theme_Dialog;
 
             // Device-default dialog theme from ICE_CREAM_SANDWICH onward; older releases use the
             // classic Theme_Dialog.
             if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                version = android.R.style.Theme_DeviceDefault_Dialog;
+                style = android.R.style.Theme_DeviceDefault_Dialog;
             }
 
-            final AlertDialog alertDialog = new AlertDialog.Builder(ShareActivity.this, version).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(ShareActivity.this, style).create();
 
             alertDialog.setTitle(getResources().getString(R.string.rate_us));
             alertDialog.setIcon(R.drawable.iconn);
@@ -454,13 +453,13 @@ public class ShareActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
 
                 int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                int version = android.R.style.Theme_Dialog;
+                int style = android.R.style.Theme_Dialog;
 
                 if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    version = android.R.style.Theme_DeviceDefault_Dialog;
+                    style = android.R.style.Theme_DeviceDefault_Dialog;
                 }
 
-                final AlertDialog alertDialog = new AlertDialog.Builder(ShareActivity.this, version).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(ShareActivity.this, style).create();
                 alertDialog.setMessage(getResources().getString(R.string.sugg_msg));
                 alertDialog.setButton(getResources().getString(R.string.yes1), new SendEmailListener());
                 alertDialog.setButton2(getResources().getString(R.string.no1), new SuggestionCancelListener());
