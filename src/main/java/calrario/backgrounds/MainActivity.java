@@ -60,9 +60,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		AdView medAdView = (AdView) findViewById(R.id.adView_show);
+		AdView adView = (AdView) findViewById(R.id.adView_show);
 		AdRequest request = new AdRequest.Builder().build();
-		medAdView.loadAd(request);
+		adView.loadAd(request);
 
 		findViewById(R.id.btn_camera).setOnClickListener(this);
 		findViewById(R.id.btn_gallery).setOnClickListener(this);

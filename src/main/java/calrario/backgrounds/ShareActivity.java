@@ -56,7 +56,7 @@ public class ShareActivity extends Activity {
      * True when the caller passed showTbg; the image is then drawn over a tiled backdrop and the
      * watermark banner is hidden from the start.
      */
-    private boolean isPNG = false;
+    private boolean showTbg = false;
     private boolean isSaved = false;
 
     RelativeLayout main_rel;
@@ -111,13 +111,13 @@ public class ShareActivity extends Activity {
 
         Intent i = getIntent();
         path = i.getStringExtra("path");
-        isPNG = i.getBooleanExtra("showTbg", false);
+        showTbg = i.getBooleanExtra("showTbg", false);
         fromAddBackground = i.getBooleanExtra("fromAddBackground", false);
 
 
-        // The image is loaded later in a posted runnable; this hides the banner for PNG results
-        // before that happens.
-        if (isPNG)
+        // The image is loaded later in a posted runnable; this hides the banner for cut-outs shown
+        // over the backdrop before that happens.
+        if (showTbg)
             findViewById(R.id.rwm_rel).setVisibility(View.GONE);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -143,7 +143,7 @@ public class ShareActivity extends Activity {
                 // itself.
                 if (imageBit != null) {
                     image.setImageBitmap(imageBit);
-                    if (isPNG) {
+                    if (showTbg) {
                         ImageView imageView = (ImageView) findViewById(R.id.tbg_img);
                         // The tiled backdrop is sized to the decoded bitmap so it sits exactly
                         // behind the image.
@@ -158,7 +158,7 @@ public class ShareActivity extends Activity {
                 }
 
                 // Runs after every load, so the banner ends up hidden whether or not the result is
-                // a PNG.
+                // shown over the backdrop.
                 findViewById(R.id.rwm_rel).setVisibility(View.GONE);
 
             }
